@@ -51,7 +51,7 @@ public class QwenLlmRequest {
             "11.仅返回json数据,不要带有其他信息。\n" +
             "\n" +
             "参考示例：\n" +
-            "{\"interfaceName\":\"订单查询接口（示例字段）\",\"interfaceCode\":\"orderQuery\",\"interfaceURL\":\"/invalidAllocateAccount.fuiou\",\"reponse\":[{\"name\":\"订单号（示例字段）\",\"fieldName\":\"orderSn\",\"must\":\"M\",\"fieldType\":\"string\",\"description\":\"订单号，商户定义的唯一单号\",\"maxLength\":\"20\"}],\"request\":[{\"name\":\"订单号（示例字段）\",\"fieldName\":\"orderSn\",\"must\":\"M\",\"fieldType\":\"string\",\"description\":\"订单号，商户定义的唯一单号\",\"maxLength\":\"20\"}]}\n" +
+            "{\"interfaceName\":\"订单查询接口（示例字段）\",\"interfaceCode\":\"orderQuery\",\"interfaceURL\":\"/invalidAllocateAccount.fuiou\",\"response\":[{\"name\":\"订单号（示例字段）\",\"fieldName\":\"orderSn\",\"must\":\"M\",\"fieldType\":\"string\",\"description\":\"订单号，商户定义的唯一单号\",\"maxLength\":\"20\"}],\"request\":[{\"name\":\"订单号（示例字段）\",\"fieldName\":\"orderSn\",\"must\":\"M\",\"fieldType\":\"string\",\"description\":\"订单号，商户定义的唯一单号\",\"maxLength\":\"20\"}]}\n" +
             "API接口描述内容：\n" +
             "{}" ;
 
@@ -90,7 +90,7 @@ public class QwenLlmRequest {
             // key.
             aiHttpRequest.setParameters(null);
 
-            HttpResponse response = HttpUtil.createPost(AI_HTTP_REQUEST_URL)
+            HttpResponse response = HttpUtil.createPost(System.getProperty("dashscope.url", AI_HTTP_REQUEST_URL))
                     .header("Authorization", "Bearer " + API_KEY)
                     .body(JSONObject.toJSONString(aiHttpRequest), "application/json")
                     .execute();
