@@ -146,9 +146,9 @@ public class AIGenerateClient {
 
         // 设置忽略字段的字段列表,
         List<String> ignoreList = Arrays.stream(webRequest.getIgnoreParamList().split(",")).map(String::trim).collect(Collectors.toList());
-        // getRequest() and getResponse() must not be null here, or stream() throws.
-        apiModel.setRequest(apiModel.getRequest().stream().filter(e-> !ignoreList.contains(e.getFieldName())).collect(Collectors.toList()));
-        apiModel.setResponse(apiModel.getResponse().stream().filter(e-> !ignoreList.contains(e.getFieldName())).collect(Collectors.toList()));
+        // A missing request or response list becomes empty, and generateCode then skips it.
+        apiModel.setRequest(CollectionUtil.emptyIfNull(apiModel.getRequest()).stream().filter(e-> !ignoreList.contains(e.getFieldName())).collect(Collectors.toList()));
+        apiModel.setResponse(CollectionUtil.emptyIfNull(apiModel.getResponse()).stream().filter(e-> !ignoreList.contains(e.getFieldName())).collect(Collectors.toList()));
 
         // 生成请求、响应对象代码
         generateCode(ApiTableTitleEnum.REQUEST, webRequest.getRequestObjectAbsolutePath(), requestName,apiModel.getInterfaceName(), apiModel.getRequest());

@@ -77,6 +77,10 @@ class AIGenerateClientTest {
         String content = Files.readString(dir.resolve("ReqQueryParam.java"));
         assertTrue(content.startsWith("import com.alibaba.fastjson.annotation.JSONField;"), content);
         assertFalse(Files.exists(dir.resolve("QueryResult.java")));
+        // A model without a response table still writes the request class.
+        Files.delete(dir.resolve("ReqQueryParam.java"));
+        AIGenerateClient.execute(request, "{\"request\":[{\"fieldName\":\"no\"}]}");
+        assertTrue(Files.exists(dir.resolve("ReqQueryParam.java")));
 
         request.setRequestObjectPrefix("../");
         assertThrows(IllegalArgumentException.class, () -> AIGenerateClient.execute(request, model));
