@@ -205,19 +205,19 @@ public class AIGenerateClient {
             apiFieldModel.setMust(FieldMustEunm.getByValue(apiFieldModel.getMust()).getName());
         }
     }
-    private static String getMaxLength(String maxLength,String fileType) {
+    private static String getMaxLength(String maxLength,String fieldType) {
         if(StringUtils.isNotBlank(maxLength)){
             return maxLength;
         }
         // Only the first "(" and first ")" are used, e.g. "String(32)" gives "32". A length
         // supplied directly always wins.
-        if(StringUtils.isBlank(fileType)  || !StringUtils.contains(fileType, "(") || !StringUtils.contains(fileType, ")")){
+        if(StringUtils.isBlank(fieldType)  || !StringUtils.contains(fieldType, "(") || !StringUtils.contains(fieldType, ")")){
             return null;
         }
 
-        String maxLengthStr = StringUtils.substring(fileType,
-                fileType.indexOf("(")+1,
-                fileType.indexOf(")"));
+        String maxLengthStr = StringUtils.substring(fieldType,
+                fieldType.indexOf("(")+1,
+                fieldType.indexOf(")"));
         // 长度为范围时取上限
         if(maxLengthStr.indexOf("~")>0){
             String[] strArr = StringUtils.split(maxLengthStr, "~");
