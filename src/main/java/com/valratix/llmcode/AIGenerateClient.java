@@ -159,8 +159,7 @@ public class AIGenerateClient {
         // For example "UniouOrderCreate" becomes "UNIOU_ORDER_CREATE", used as the enum constant
         // name.
         String apiName = StrUtil.toUnderlineCase(interfaceCode).toUpperCase();
-        String apiEnumStr = StrUtil.format(API_TEMPALTE, apiName,apiModel.getInterfaceName(),apiModel.getInterfaceURL(),requestName,responseName);
-        return apiEnumStr;
+        return StrUtil.format(API_TEMPALTE, apiName,apiModel.getInterfaceName(),apiModel.getInterfaceURL(),requestName,responseName);
     }
 
     public static void  generateCode(ApiTableTitleEnum apiTableTitleEnum,String path,String className,String interfaceName,List<ApiFieldModel> fieldList) throws IOException {
@@ -240,8 +239,7 @@ public class AIGenerateClient {
         t.binding("version", Long.toString(RandomUtil.randomLong(100000000, 999999999)));
         t.binding("date", DateUtil.formatDateTime(new Date()));
         t.binding("interfaceName", interfaceName);
-        String str = t.render();
-        return str;
+        return t.render();
     }
 
     public static String getPackage(String filePath){
